@@ -119,14 +119,14 @@ public abstract class AnnotationBinder<T>
 					}
 					else
 					{
-						map.put(getAnnotationName(obj), field);				
+						map.putIfAbsent(getAnnotationName(obj), field);
 					}
 				}
 			}
 		}
 
 		// Superclass fields are added after the class's own fields. On a duplicate name the
-		// superclass entry overwrites the subclass one.
+		// subclass entry is kept, as a subclass field hides its superclass's.
 		Class<?> superClass = klass.getSuperclass();
 
 		if (superClass != null)

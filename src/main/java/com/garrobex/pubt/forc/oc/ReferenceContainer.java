@@ -314,13 +314,13 @@ class ReferenceContainer extends StandardMBean implements IViewable {
     Set<Map.Entry<String, ContainerRef>> set = containerRefs.entrySet();
     ContainerRef ref = null;
 
+    builder.append("FORC live references:");
+    builder.append('\n');
+
     for (Map.Entry<String, ContainerRef> e : set) {
       ref = e.getValue();
       ContainerRefType type = ref.type();
 
-      // The heading is repeated for each reference.
-      builder.append("FORC live references:");
-      builder.append('\n');
       builder.append("Reference Type: ");
 
       if (type == ContainerRefType.AUTO_SINGLETON)
