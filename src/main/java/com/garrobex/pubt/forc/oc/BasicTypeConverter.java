@@ -109,8 +109,7 @@ public class BasicTypeConverter extends AbstractTypeConverter {
         return src.booleanValue();
       } else if (target.isAssignableFrom(Double.TYPE)) {
 
-        // Returns an Integer 1 or 0, not a Double.
-        return src.booleanValue() ? 1 : 0;
+        return src.booleanValue() ? 1d : 0d;
       }
     }
     if (target.equals(String.class)) {
