@@ -53,7 +53,8 @@ class ContainerTest {
     // Run from classes, not a jar: the fallback.
     assertEquals("Fast Object Reference Container version 1.x", Container.getVersion());
     assertEquals("application", Container.getApplicationId());
-    assertNotNull(FileUtils.readManifestFromJar(Test.class).getMainAttributes());
+    // A class loaded from a jar: that jar's manifest.
+    assertNotNull(FileUtils.readManifestFromJar(Test.class));
   }
 
   @Test
