@@ -55,7 +55,7 @@ public class Container<T> {
 
   public static void loadConfig(String config) {
     if (refContainer == null) throw new RuntimeException("Container is stopped.");
-    refContainer.loadClasses(config);
+    refContainer.loadConfig(config);
   }
 
   public static void shutdown() {

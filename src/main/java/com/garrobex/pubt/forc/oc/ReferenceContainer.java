@@ -10,6 +10,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -76,7 +78,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
   synchronized void start() {
     MBeanConfigProxy.registerMBean(this, APPLICATION_ID);
     loadClasses(CONTAINER_REF);
-    postInitSingletons();
+    postInitSingletons(Collections.<String>emptySet());
   }
 
   synchronized void start(String appId) {
@@ -84,7 +86,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
 
     MBeanConfigProxy.registerMBean(this, APPLICATION_ID);
     loadClasses(CONTAINER_REF);
-    postInitSingletons();
+    postInitSingletons(Collections.<String>emptySet());
   }
 
   /**
@@ -108,6 +110,15 @@ class ReferenceContainer extends StandardMBean implements IViewable {
     classes.clear();
 
     MBeanConfigProxy.unregisterMBean(ReferenceContainer.class, APPLICATION_ID);
+  }
+
+  /**
+   * Loads a further refs file after start; post-init methods then run for the singletons it made.
+   */
+  void loadConfig(String name) {
+    Set<String> started = new HashSet<String>(singletons.keySet());
+    loadClasses(name);
+    postInitSingletons(started);
   }
 
   /**
@@ -152,15 +163,13 @@ class ReferenceContainer extends StandardMBean implements IViewable {
   }
 
   /**
-   * The get-then-put is not atomic, so two threads can each create an object and the last put
-   * wins.
+   * Synchronized, so two threads asking for a new singleton get one object, made once.
    */
-  private Object singleton(ContainerRef meta) {
+  private synchronized Object singleton(ContainerRef meta) {
     Object result = null;
     String oid = meta.id();
     result = singletons.get(oid);
 
-    // multiple threads may be still creating an object
     if (result == null) {
       result = createObject(meta);
       // If instantiation failed, result is null and this line throws NullPointerException.
@@ -234,7 +243,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
       callMethod(meta.dispose(), obj);
   }
 
-  private void postInitSingletons() {
+  private void postInitSingletons(Set<String> done) {
 
     Set<Map.Entry<String, Object>> set = singletons.entrySet();
     ContainerRef meta = null;
@@ -242,7 +251,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
     for (Map.Entry<String, Object> e : set) {
       meta = containerRefs.get(e.getKey());
 
-      if (meta != null && meta.postInit().length() > 0)
+      if (meta != null && meta.postInit().length() > 0 && !done.contains(e.getKey()))
 
         callMethod(meta.postInit(), e.getValue());
     }

@@ -9,6 +9,7 @@ import com.garrobex.pubt.forc.io.FileUtils;
 
 import java.lang.management.ManagementFactory;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -35,10 +36,13 @@ class ContainerTest {
     Container.loadConfig("test.refs");
 
     assertTrue(Refs.Auto.created);
+    assertTrue(Refs.Auto.postInitialized);
     assertNotSame(Container.getReference("instance"), Container.getReference("instance"));
+    // Two threads asking for a new singleton at once get one object, initialized once.
+    CompletableFuture<Object> other = CompletableFuture.supplyAsync(() -> Container.getReference("single"));
     Refs.Single single = (Refs.Single)Container.getReference("single");
-    assertTrue(single.initialized);
-    assertSame(single, Container.getReference("single"));
+    assertSame(single, other.join());
+    assertEquals(1, Refs.Single.initialized);
 
     RuntimeException ex = assertThrows(RuntimeException.class, () -> Container.loadConfig("test.refs"));
     assertTrue(ex.getMessage().startsWith("@ContainerRef id = "));

@@ -16,10 +16,12 @@ public class Refs {
   public static class Single {
 
     static int disposed;
-    boolean initialized;
+    static int initialized;
 
-    void init() {
-      initialized = true;
+    // Slow, so two threads asking at once both find no singleton yet.
+    void init() throws InterruptedException {
+      Thread.sleep(200);
+      initialized++;
     }
 
     void dispose() {
@@ -27,13 +29,18 @@ public class Refs {
     }
   }
 
-  @ContainerRef(type = ContainerRefType.AUTO_SINGLETON, id = "auto", init = "init")
+  @ContainerRef(type = ContainerRefType.AUTO_SINGLETON, id = "auto", init = "init", postInit = "postInit")
   public static class Auto {
 
     static boolean created;
+    static boolean postInitialized;
 
     void init() {
       created = true;
+    }
+
+    void postInit() {
+      postInitialized = true;
     }
   }
 }
