@@ -69,6 +69,7 @@ public class BasicTypeConverter extends AbstractTypeConverter {
         return Byte.parseByte(src);
       } else if (target.equals(Boolean.TYPE)) {
 
+        if (src.equalsIgnoreCase("true") || src.equalsIgnoreCase("false")) return Boolean.valueOf(src);
         return Integer.parseInt(src) != 0;
       }
     } else if (Number.class.isAssignableFrom(target))
@@ -143,7 +144,7 @@ public class BasicTypeConverter extends AbstractTypeConverter {
       return src.byteValue();
     } else if (target.equals(Character.TYPE)) {
 
-      return src.shortValue();
+      return (char)src.intValue();
     } else if (target.equals(Boolean.TYPE)) {
 
       return src.intValue() != 0;

@@ -14,6 +14,7 @@ class UnboxerTest {
     assertEquals(42, Unboxer.unbox("42", int.class));
     assertEquals(42L, Unboxer.unbox("42", Long.class));
     assertEquals(true, Unboxer.unbox("1", boolean.class));
+    assertEquals(false, Unboxer.unbox("False", boolean.class));
     assertEquals("text", Unboxer.unbox("text", String.class));
     assertEquals(2.5f, Unboxer.unbox(2.5, float.class));
     assertEquals("7", Unboxer.unbox(7, String.class));
