@@ -3,6 +3,8 @@ package com.garrobex.pubt.forc.io;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.logging.Logger;
@@ -64,7 +66,8 @@ public class FileUtils {
 
     if (url != null) {
 
-      String u = url.toString();
+      // Decoded, so a path with a space names the real file; a '+' in a file URL is not a space.
+      String u = URLDecoder.decode(url.toString().replace("+", "%2B"), StandardCharsets.UTF_8);
 
       if (u.startsWith(JAR_STR)) {
 
