@@ -29,7 +29,7 @@ public class ContextListener
 
 		// This is set before the container starts, so startup code can see that it runs inside a
 		// webapp.
-		System.setProperty( "com.garrobex.pubt.forc.webapp", "true" );
+		System.setProperty( Container.WEB_APP_SYSTEM_PROPERTY, "true" );
 
 		String mbeanPrefix = pSce.getServletContext().getServletContextName();
 		if ( mbeanPrefix == null ) {
