@@ -68,7 +68,7 @@ public class JMXPropertyBag extends StandardMBean implements IWritablePropertyBa
 	public String getProperty(Class<?> klass, boolean groupIfNull)
 	{
 		String property = null;
-		PropertyEntry pe = (PropertyEntry) klass.getAnnotation(PropertyEntry.class);
+		PropertyEntry pe = klass.getAnnotation(PropertyEntry.class);
 
 		if (pe == null)
 		{

@@ -132,9 +132,7 @@ public class MBeanConfigProxy
 		
 		// Throws MalformedObjectNameException if the domain or any value holds characters
 		// ObjectName rejects unquoted, such as ',' or '='.
-		ObjectName oname = new ObjectName(domain, ht);
-
-		return oname;
+		return new ObjectName(domain, ht);
 	}
 	
 	/**

@@ -78,7 +78,7 @@ public class BasicTypeConverter extends AbstractTypeConverter {
 
     if (target.equals(String.class))
 
-      return (src != null) ? src : null;
+      return src;
 
     // Reached for a primitive char target or any non-numeric reference type; the string is
     // returned unchanged.

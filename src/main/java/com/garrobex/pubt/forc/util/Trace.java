@@ -16,8 +16,8 @@ public class Trace
 	 */
 	public static boolean isTraceEnabled()
 	{
-		final Object res = PropertyBag.getProperty( DEV_TRACE );
-		return ((res != null) && Boolean.parseBoolean( res.toString() ));
+		final String res = PropertyBag.getProperty( DEV_TRACE );
+		return ((res != null) && Boolean.parseBoolean( res ));
 	}
 
 	/**
