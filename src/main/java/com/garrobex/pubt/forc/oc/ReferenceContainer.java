@@ -35,7 +35,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
   private ConcurrentHashMap<String, Class> classes = new ConcurrentHashMap<String, Class>();
   private ConcurrentHashMap<String, Object> singletons = new ConcurrentHashMap<String, Object>();
   private ConcurrentHashMap<String, ContainerRef> containerRefs = new ConcurrentHashMap<String, ContainerRef>();
-  private String APPLICATION_ID = "application";
+  private String applicationId = "application";
   private final Class[] PRIMITIVES =
       {Boolean.TYPE, Byte.TYPE, Character.TYPE, Double.TYPE,
           Float.TYPE, Integer.TYPE, Long.TYPE, Short.TYPE};
@@ -68,7 +68,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
   }
 
   String getApplicationId() {
-    return APPLICATION_ID;
+    return applicationId;
   }
 
   /**
@@ -76,15 +76,15 @@ class ReferenceContainer extends StandardMBean implements IViewable {
    * methods, so those methods can see all auto singletons.
    */
   synchronized void start() {
-    MBeanConfigProxy.registerMBean(this, APPLICATION_ID);
+    MBeanConfigProxy.registerMBean(this, applicationId);
     loadClasses(CONTAINER_REF);
     postInitSingletons(Collections.<String>emptySet());
   }
 
   synchronized void start(String appId) {
-    if (appId != null) APPLICATION_ID = appId;
+    if (appId != null) applicationId = appId;
 
-    MBeanConfigProxy.registerMBean(this, APPLICATION_ID);
+    MBeanConfigProxy.registerMBean(this, applicationId);
     loadClasses(CONTAINER_REF);
     postInitSingletons(Collections.<String>emptySet());
   }
@@ -109,7 +109,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
     containerRefs.clear();
     classes.clear();
 
-    MBeanConfigProxy.unregisterMBean(ReferenceContainer.class, APPLICATION_ID);
+    MBeanConfigProxy.unregisterMBean(ReferenceContainer.class, applicationId);
   }
 
   /**
@@ -154,7 +154,7 @@ class ReferenceContainer extends StandardMBean implements IViewable {
     // A "[]" suffix builds a one-dimensional array class, e.g. "java.lang.String[]" gives
     // String[].class; only one dimension is stripped.
     if (name.endsWith(ARRAY)) {
-      String cname = name.substring(0, name.length() - 2);
+      String cname = name.substring(0, name.length() - ARRAY.length());
       Class klass = Class.forName(cname, true, cl);
       return Array.newInstance(klass, 0).getClass();
 
